@@ -1,0 +1,18 @@
+package com.alvotro.relaycommandlinetool;
+
+import com.ftdi.FTDevice;
+
+import java.util.Comparator;
+
+final class DenkovisRelayCommandsLineTool implements Comparator
+{
+    DenkovisRelayCommandsLineTool(AlvotroRelayCommandLineTools aThis) {}
+    
+    @Override
+    public final int compare(Object o1, Object o2) 
+    {
+        FTDevice x = (FTDevice) o1;
+        FTDevice y = (FTDevice) o2;
+        return x.getDevSerialNumber().compareTo(y.getDevSerialNumber());
+    }
+}
