@@ -40,10 +40,10 @@ public final class AlvotroRelayCommandLineTool
         if (args.length > 0 && args[0].equals("list"))
         {
             expect(args, 1);
-            AlvotroRelaysCommandLineTool ftdi = new AlvotroRelayCommandLineTools();
+            RelayBoard ftdi = new FtdiRelayBoard();
             ftdi.refresh();
             int ftdiCount = ftdi.listDevices();
-            int mcpCount = new DenkovisRelayCommandLineTools((byte)0).listDevices();
+            int mcpCount = new Mcp2200RelayBoard((byte)0).listDevices();
             if (ftdiCount <= 0 && mcpCount <= 0)
                 throw fail(3);
             return;
@@ -53,9 +53,9 @@ public final class AlvotroRelayCommandLineTool
         int type = TYPES.indexOf(args[1]);
         if (type < 0)
             throw fail(7);
-        Function<AlvotroRelaysCommandLineTool, String> command = command(args, OUTPUTS[type]);
+        Function<RelayBoard, String> command = command(args, OUTPUTS[type]);
 
-        AlvotroRelaysCommandLineTool board = type < 3 ? new AlvotroRelayCommandLineTools() : new DenkovisRelayCommandLineTools((byte)0);
+        RelayBoard board = type < 3 ? new FtdiRelayBoard() : new Mcp2200RelayBoard((byte)0);
         board.relayType = RELAY_TYPES[type];
         if (args[2].equals("turn"))
             board.turnCode = args[3];
@@ -73,7 +73,7 @@ public final class AlvotroRelayCommandLineTool
         }
     }
 
-    private static void open(AlvotroRelaysCommandLineTool board, String id, boolean ftdi) throws DenkovisRelayCommandLineTool
+    private static void open(RelayBoard board, String id, boolean ftdi) throws DenkovisRelayCommandLineTool
     {
         if (id.matches("-?\\d{1,9}"))
         {
@@ -93,7 +93,7 @@ public final class AlvotroRelayCommandLineTool
             throw fail(2);
     }
 
-    private static Function<AlvotroRelaysCommandLineTool, String> command(String[] args, int outputs) throws DenkovisRelayCommandLineTool
+    private static Function<RelayBoard, String> command(String[] args, int outputs) throws DenkovisRelayCommandLineTool
     {
         if (outputs == 0 && (args[2].matches("all|turn") || args.length > 3 && args[3].matches("[01]|timer")))
             throw fail(28);
@@ -101,13 +101,13 @@ public final class AlvotroRelayCommandLineTool
         {
             case "read":
                 expect(args, 3);
-                return AlvotroRelaysCommandLineTool::readStates;
+                return RelayBoard::readStates;
             case "all":
                 expect(args, 4);
                 if (args[3].equals("on"))
-                    return AlvotroRelaysCommandLineTool::setAllOn;
+                    return RelayBoard::setAllOn;
                 if (args[3].equals("off"))
-                    return AlvotroRelaysCommandLineTool::setAllOff;
+                    return RelayBoard::setAllOff;
                 throw fail(16);
             case "turn":
                 expect(args, 4);
@@ -123,13 +123,13 @@ public final class AlvotroRelayCommandLineTool
                 expect(args, args.length > 3 && args[3].equals("status") ? 4 : 3);
                 if (!args[1].equals("4"))
                     throw fail(19);
-                return args.length == 4 ? AlvotroRelaysCommandLineTool::readSensorStatus : AlvotroRelaysCommandLineTool::readSensor;
+                return args.length == 4 ? RelayBoard::readSensorStatus : RelayBoard::readSensor;
             default:
                 return relayCommand(args, outputs);
         }
     }
 
-    private static Function<AlvotroRelaysCommandLineTool, String> relayCommand(String[] args, int outputs) throws DenkovisRelayCommandLineTool
+    private static Function<RelayBoard, String> relayCommand(String[] args, int outputs) throws DenkovisRelayCommandLineTool
     {
         if (!args[2].matches("-?\\d{1,9}"))
             throw fail(20);
@@ -159,7 +159,7 @@ public final class AlvotroRelayCommandLineTool
         return Arrays.stream(parameter.split(",")).mapToInt(Integer::parseInt).toArray();
     }
 
-    private static String runTimer(AlvotroRelaysCommandLineTool board, int relay, int[] timer)
+    private static String runTimer(RelayBoard board, int relay, int[] timer)
     {
         try
         {

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 final class DenkovisRelayCommandsLineTool implements Comparator
 {
-    DenkovisRelayCommandsLineTool(AlvotroRelayCommandLineTools aThis) {}
+    DenkovisRelayCommandsLineTool(FtdiRelayBoard aThis) {}
     
     @Override
     public final int compare(Object o1, Object o2) 

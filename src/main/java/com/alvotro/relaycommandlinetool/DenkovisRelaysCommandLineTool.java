@@ -7,7 +7,7 @@ import java.util.Comparator;
 final class DenkovisRelaysCommandLineTool implements Comparator
 {
 
-    DenkovisRelaysCommandLineTool(AlvotroRelayCommandLineTools aThis) {}
+    DenkovisRelaysCommandLineTool(FtdiRelayBoard aThis) {}
 
     @Override
     public final int compare(Object o1, Object o2) 

@@ -1,6 +1,6 @@
 package com.alvotro.relaycommandlinetool;
 
-public abstract class AlvotroRelaysCommandLineTool
+public abstract class RelayBoard
 {
     String turnCode;
     int relayType;

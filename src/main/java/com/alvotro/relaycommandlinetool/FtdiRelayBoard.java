@@ -9,7 +9,7 @@ import java.util.List;
 
 import static com.alvotro.relaycommandlinetool.AlvotroRelayCommandsLineTool.errorMessages;
 
-public final class AlvotroRelayCommandLineTools extends AlvotroRelaysCommandLineTool
+public final class FtdiRelayBoard extends RelayBoard
 {
     private List<FTDevice> devices = new ArrayList<>();
     private FTDevice device;

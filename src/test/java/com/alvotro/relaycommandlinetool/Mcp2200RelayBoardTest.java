@@ -13,16 +13,16 @@ import java.nio.file.Files;
 import static com.alvotro.relaycommandline.relaycommandline.DenkovisRelayCommandLineTool.*;
 import static org.junit.Assert.assertEquals;
 
-public class DenkovisRelayCommandLineToolsTest
+public class Mcp2200RelayBoardTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private DenkovisRelayCommandLineTools open(int relayType, String pins) throws Exception
+    private Mcp2200RelayBoard open(int relayType, String pins) throws Exception
     {
         Files.writeString(new File(folder.getRoot(), "MCP0000001").toPath(), pins);
         System.setProperty("alvotroHID.devices", folder.getRoot().getPath());
-        DenkovisRelayCommandLineTools mcp = new DenkovisRelayCommandLineTools((byte)0);
+        Mcp2200RelayBoard mcp = new Mcp2200RelayBoard((byte)0);
         mcp.relayType = relayType;
         assertEquals("OK", mcp.open("MCP0000001"));
         return mcp;
@@ -31,7 +31,7 @@ public class DenkovisRelayCommandLineToolsTest
     @Test
     public void drivesTheRelaysAndReadsTheDiModule() throws Exception
     {
-        DenkovisRelayCommandLineTools mcp = open(1, "");
+        Mcp2200RelayBoard mcp = open(1, "");
         assertEquals("00100000", mcp.setRelay(3, 1));
         assertEquals("1", mcp.readRelay(3));
         assertEquals("11111111", mcp.setAllOn());

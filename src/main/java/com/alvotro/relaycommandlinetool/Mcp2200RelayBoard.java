@@ -7,7 +7,7 @@ import com.alvotro.libs.alvotroHID.Utils.HidInfo;
 
 import java.util.ArrayList;
 
-public final class DenkovisRelayCommandLineTools extends AlvotroRelaysCommandLineTool
+public final class Mcp2200RelayBoard extends RelayBoard
 {
     private static hidDevMCP2200 device;
     
@@ -30,12 +30,12 @@ public final class DenkovisRelayCommandLineTools extends AlvotroRelaysCommandLin
         }
     }
             
-    DenkovisRelayCommandLineTools()
+    Mcp2200RelayBoard()
     {
         this.device = new hidDevMCP2200();
     }
     
-    DenkovisRelayCommandLineTools(byte b)
+    Mcp2200RelayBoard(byte b)
     {
         device = new hidDevMCP2200(Libraries.hid4java, 1000);
     }
