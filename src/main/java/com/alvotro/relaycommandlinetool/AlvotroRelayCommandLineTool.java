@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-import static com.alvotro.relaycommandlinetool.AlvotroRelayCommandsLineTool.errorMessages;
+import static com.alvotro.relaycommandlinetool.ErrorMessages.errorMessages;
 
 public final class AlvotroRelayCommandLineTool
 {
@@ -18,16 +18,16 @@ public final class AlvotroRelayCommandLineTool
         {
             run(args);
         }
-        catch (DenkovisRelayCommandLineTool ex) {}
+        catch (CommandLineException ex) {}
     }
 
-    private static DenkovisRelayCommandLineTool fail(int message)
+    private static CommandLineException fail(int message)
     {
         System.out.println(errorMessages[message]);
-        return new DenkovisRelayCommandLineTool();
+        return new CommandLineException();
     }
 
-    private static void expect(String[] args, int count) throws DenkovisRelayCommandLineTool
+    private static void expect(String[] args, int count) throws CommandLineException
     {
         if (args.length < count)
             throw fail(5);
@@ -35,7 +35,7 @@ public final class AlvotroRelayCommandLineTool
             throw fail(4);
     }
 
-    private static void run(String[] args) throws DenkovisRelayCommandLineTool
+    private static void run(String[] args) throws CommandLineException
     {
         if (args.length > 0 && args[0].equals("list"))
         {
@@ -73,7 +73,7 @@ public final class AlvotroRelayCommandLineTool
         }
     }
 
-    private static void open(RelayBoard board, String id, boolean ftdi) throws DenkovisRelayCommandLineTool
+    private static void open(RelayBoard board, String id, boolean ftdi) throws CommandLineException
     {
         if (id.matches("-?\\d{1,9}"))
         {
@@ -93,7 +93,7 @@ public final class AlvotroRelayCommandLineTool
             throw fail(2);
     }
 
-    private static Function<RelayBoard, String> command(String[] args, int outputs) throws DenkovisRelayCommandLineTool
+    private static Function<RelayBoard, String> command(String[] args, int outputs) throws CommandLineException
     {
         if (outputs == 0 && (args[2].matches("all|turn") || args.length > 3 && args[3].matches("[01]|timer")))
             throw fail(28);
@@ -129,7 +129,7 @@ public final class AlvotroRelayCommandLineTool
         }
     }
 
-    private static Function<RelayBoard, String> relayCommand(String[] args, int outputs) throws DenkovisRelayCommandLineTool
+    private static Function<RelayBoard, String> relayCommand(String[] args, int outputs) throws CommandLineException
     {
         if (!args[2].matches("-?\\d{1,9}"))
             throw fail(20);
@@ -150,7 +150,7 @@ public final class AlvotroRelayCommandLineTool
     }
 
     // CyclesCount,ON/OFF_1,Delay_1,ON/OFF_2,Delay2...
-    private static int[] timer(String parameter) throws DenkovisRelayCommandLineTool
+    private static int[] timer(String parameter) throws CommandLineException
     {
         if (!parameter.matches("0*[1-9]\\d{0,8}(,.*)?"))
             throw fail(15);

@@ -7,7 +7,7 @@ import com.ftdi.FTDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.alvotro.relaycommandlinetool.AlvotroRelayCommandsLineTool.errorMessages;
+import static com.alvotro.relaycommandlinetool.ErrorMessages.errorMessages;
 
 public final class FtdiRelayBoard extends RelayBoard
 {

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import static com.alvotro.relaycommandlinetool.AlvotroRelayCommandsLineTool.errorMessages;
+import static com.alvotro.relaycommandlinetool.ErrorMessages.errorMessages;
 import static org.junit.Assert.assertEquals;
 
 public class AlvotroRelayCommandLineToolTest

@@ -1,6 +1,6 @@
 package com.alvotro.relaycommandlinetool;
 
-public final class AlvotroRelayCommandsLineTool 
+public final class ErrorMessages 
 {
     public static final String[] errorMessages = 
     {

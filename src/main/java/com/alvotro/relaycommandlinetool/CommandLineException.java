@@ -1,0 +1,5 @@
+package com.alvotro.relaycommandlinetool;
+
+public final class CommandLineException extends Exception 
+{
+}

@@ -1,5 +1,0 @@
-package com.alvotro.relaycommandlinetool;
-
-public final class DenkovisRelayCommandLineTool extends Exception 
-{
-}
