@@ -27,7 +27,7 @@ public final class FtdiRelayBoard extends RelayBoard
         try
         {
             devices = FTDevice.getDevices();
-            devices.sort(new DenkovisRelaysCommandLineTool(this));
+            devices.sort(new SerialNumberComparator());
         }
         catch (FTD2XXException ex){}
     }
