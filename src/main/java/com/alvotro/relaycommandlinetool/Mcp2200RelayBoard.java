@@ -32,7 +32,7 @@ public final class Mcp2200RelayBoard extends RelayBoard
             
     Mcp2200RelayBoard()
     {
-        this.device = new hidDevMCP2200();
+        device = new hidDevMCP2200();
     }
     
     Mcp2200RelayBoard(byte b)
@@ -42,43 +42,43 @@ public final class Mcp2200RelayBoard extends RelayBoard
     
     private void applyIoDirections()throws Exception
     {
-        byte dataI = 0;
+        byte directions = 0;
         
         try
         {
             //inverted model
             if (relayType == 6)
             {
-                dataI = 0;
+                directions = 0;
                 byte data = (byte)Integer.parseInt(turnCode, 2);
                 
                 if (turnCode.length() != 4)
                     throw new Exception();
 
                 if (getBit(data, 0) == 0)
-                    dataI = (byte)setBit(dataI, 7, 1);
+                    directions = (byte)setBit(directions, 7, 1);
                 if (getBit(data, 1) == 0)
-                    dataI = (byte)setBit(dataI, 6, 1);
+                    directions = (byte)setBit(directions, 6, 1);
                 if (getBit(data, 2) == 0)
-                    dataI = (byte)setBit(dataI, 5, 1);
+                    directions = (byte)setBit(directions, 5, 1);
                 if (getBit(data, 3) == 0)
-                    dataI = (byte)setBit(dataI, 4, 1);
+                    directions = (byte)setBit(directions, 4, 1);
             }
             else if (relayType == 7)
             {
-                dataI = (byte)0xFF;
+                directions = (byte)0xFF;
             }
             //4 relay
             else if (relayType == 0)
             {
-                dataI = (byte)0x00;
+                directions = 0x00;
             }
             //8 relay
             else if (relayType == 1)
             {
-                dataI = (byte)0x00;
+                directions = 0x00;
             }
-            device.WriteIODirections(dataI);
+            device.WriteIODirections(directions);
         }
         catch(Exception ex){throw new Exception();}
     }
@@ -167,17 +167,17 @@ public final class Mcp2200RelayBoard extends RelayBoard
     public final String setRelay(int relayNumber, int state)
     {
         byte current, finalBitmap;
-        byte varXOR = 0x00;
+        byte mask;
         
         try
         {
             current = (byte)device.ReadInputsOutputs();
-            varXOR = (byte)(1 << (relayNumber - 1));
+            mask = (byte)(1 << (relayNumber - 1));
 
             if (state == 0)
-                finalBitmap = (byte)(current & ~varXOR);
+                finalBitmap = (byte)(current & ~mask);
             else
-                finalBitmap = (byte)(current | varXOR);
+                finalBitmap = (byte)(current | mask);
 
             if (device.WreiteDefaultOutputs(finalBitmap) == Status.HID_ERROR)
                 return "Error";
@@ -224,17 +224,17 @@ public final class Mcp2200RelayBoard extends RelayBoard
     public final int listDevices()
     {
         int i, count = 0;
-        ArrayList<HidInfo> r;
+        ArrayList<HidInfo> devices;
         
         try
         {
-            r = device.ListAllDevices_HidInfo();
-            for(i = 0; i < r.size(); i++)
+            devices = device.ListAllDevices_HidInfo();
+            for(i = 0; i < devices.size(); i++)
             {
-                HidInfo dd = r.get(i);
-                System.out.println(String.format("%s [%s %s] [id=%d]", dd.getSreialNumber(), dd.getProduct(), dd.getManufacturer(), i));
+                HidInfo info = devices.get(i);
+                System.out.println(String.format("%s [%s %s] [id=%d]", info.getSreialNumber(), info.getProduct(), info.getManufacturer(), i));
             }
-            count = r.size();
+            count = devices.size();
         }
         catch(Exception ex){return -1;}
         
